@@ -54,14 +54,14 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             this.items = list;
             this.context = ctx;
 
-            typeface = AppUtils.getFont(context);
+            typeface = AppUtils.getTypeface(context);
 
             float radius = context.getResources().getDimension(R.dimen.cats_corner_radtio);
 
             // Rounds only the top-left and top-right corners, and is used only when selectMode is
             // true.
             glideOptions = new RequestOptions()
-                    .d()
+                    .dontAnimate()
                     .transforms(new CenterCrop(), new GranularRoundedCorners(radius, radius, 0, 0));
         }
     }
@@ -71,14 +71,14 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             this.items = list;
             this.context = ctx;
 
-            typeface = AppUtils.getFont(context);
+            typeface = AppUtils.getTypeface(context);
 
             float radius = context.getResources().getDimension(R.dimen.cats_corner_radtio);
 
             // Rounds the top-left and bottom-right corners. glideOptions stays null in this mode,
             // which suits onBindViewHolder since selectMode is false here.
             glideOptionsAlt =  new RequestOptions()
-                    .d()
+                    .dontAnimate()
                     .transforms(new CenterCrop(), new GranularRoundedCorners(radius, 0, radius, 0));
 
         }

@@ -50,20 +50,20 @@ import org.json.JSONObject;
  * point and then jumps once to the first device location fix. Tapping a shop marker fills the
  * details panel in detailsFrame.
  */
-public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements com.google.android.gms.maps.e_2,
-        com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c_2,
-        com.google.android.gms.location.c_2 {
+public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback,
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener {
 
     String shopsJson;
     List<ShopItem> shopItems;
     Typeface appFont;
     MapFragment mapFragment;
-    com.google.android.gms.maps.c_2 googleMap;
-    com.google.android.gms.common.api.f_2 googleApiClient;
+    com.google.android.gms.maps.GoogleMap googleMap;
+    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
     LatLng userLatLng;
-    com.google.android.gms.maps.model.c_2 userMarker;
-    com.google.android.gms.maps.model.d_2 userMarkerOptions;
+    com.google.android.gms.maps.model.Marker userMarker;
+    com.google.android.gms.maps.model.MarkerOptions userMarkerOptions;
     private FrameLayout detailsFrame;
     /**
      * Start values compared against each fix in onLocationChanged.
@@ -184,21 +184,21 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
         // Image names of 5 characters or fewer are treated as absent, so for example "a.jpg" falls
         // back to the launcher icon.
         if (imgUrl.length() > 5) {
-            com.bumptech.glide.b_2.a(this)
-                    .a(getString(R.string.url)
+            com.bumptech.glide.Glide.with(this)
+                    .load(getString(R.string.url)
                             + "Opitures/" + imgUrl)
-                    .a(shopImage);
+                    .into(shopImage);
         } else {
-            shopImage.setImageDrawable(b.g.e.a_2.c(
+            shopImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(
                     this, R.mipmap.ic_launcher));
         }
 
         // An open status of 0 takes the closed branch. Any other value is shown as open.
         if (shopItem.getOpenStatus() == 0) {
 
-            com.bumptech.glide.b_2.a(this).e()
-                    .a(R.raw.close).a(com.bumptech.glide.load.p.j_2.c)
-                    .a(openCloseImage);
+            com.bumptech.glide.Glide.with(this).asGif()
+                    .load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .into(openCloseImage);
 
             tatilImage.setVisibility(View.VISIBLE);
             tatilText.setVisibility(View.VISIBLE);
@@ -224,9 +224,9 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
             }
         } else {
 
-            com.bumptech.glide.b_2.a(this).e()
-                    .a(R.raw.open).a(com.bumptech.glide.load.p.j_2.c)
-                    .a(openCloseImage);
+            com.bumptech.glide.Glide.with(this).asGif()
+                    .load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .into(openCloseImage);
 
             tatilImage.setVisibility(View.GONE);
             tatilText.setVisibility(View.GONE);
@@ -242,10 +242,10 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                         ShopsOnMapActivity.this, "", shopItem.getInfo());
 
                 dialog.setType(MessageDialog.TYPE_INFO);
-                dialog.setListener(new DialogResultListener() {
+                dialog.setResultListener(new DialogResultListener() {
 
                     @Override
-                    public void onDialogResult(int result) {
+                    public void onResult(int result) {
                         if (result == 1) {
                             dialog.dismiss();
                         }
@@ -379,50 +379,50 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                 userLatLng = new LatLng(Double.parseDouble(shopItem
                         .getLat()), Double.parseDouble(shopItem.getLon()));
 
-                final com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
+                final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-                markerOptions.a(userLatLng);
+                markerOptions.position(userLatLng);
 
-                markerOptions.a(shopItem.getTitle());
+                markerOptions.title(shopItem.getTitle());
 
                 // The try only covers building and starting the image request. Any exception there
                 // falls back to the icon built from 120.0F.
                 try {
-                    com.bumptech.glide.i_2<Bitmap> requestBuilder = com.bumptech.glide.b_2
-                            .a(this).b();
+                    com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide
+                            .with(this).asBitmap();
 
-                    requestBuilder.a(getString(R.string.url)
+                    requestBuilder.load(getString(R.string.url)
                             + "Opitures/" + shopItem.getImage());
                     requestBuilder
-                            .a(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap arg0,
-                                               com.bumptech.glide.q.k.b_2<? super Bitmap> arg1) {
+                                public void onResourceReady(Bitmap arg0,
+                                               com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
 
                                     // Shop images are scaled to 120 x 120 pixels with filtering
                                     // off.
                                     Bitmap photo = Bitmap.createScaledBitmap(arg0, 120, 120, false);
 
-                                    markerOptions.a(com.google.android.gms.maps.model.b_2
-                                            .a(photo));
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+                                            .fromBitmap(photo));
 
                                 }
 
                                 @Override
-                                public void c(Drawable arg0) {
+                                public void onLoadCleared(Drawable arg0) {
 
                                 }
                             });
 
                 } catch (Exception e) {
-                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(120.0F));
+                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
                 }
 
                 // The shop id is passed to the new marker. The info-window and click handlers in
-                // the map callback compare a marker's a() string against getId().
-                googleMap.a(
-                        markerOptions).a(shopItem.getId());
+                // the map callback compare a marker's getTag() string against getId().
+                googleMap.addMarker(
+                        markerOptions).setTag(shopItem.getId());
 
             }
         }
@@ -434,7 +434,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
             // Permission is requested only when both coarse and fine are denied. Only fine is
             // asked for, under request code 1, which onRequestPermissionsResult matches.
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
         // The map fragment is set up whether or not permission was granted. A later grant sets it
@@ -443,7 +443,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         AppUtils appUtils = new AppUtils(this);
         appUtils.setTitle("فروشگاه های اطراف من");
         appUtils.showBackButton();
@@ -455,7 +455,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
         mapFragment = ((MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map));
 
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     private void loadNearbyShops() {
@@ -497,11 +497,11 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                 // An err value of 5 characters or fewer counts as no error.
                                 if (err.length() > 5) {
 
-                                    androidx.appcompat.app.b_2.a_2 dlgAlert = new androidx.appcompat.app.b_2.a_2(
+                                    androidx.appcompat.app.AlertDialog.Builder dlgAlert = new androidx.appcompat.app.AlertDialog.Builder(
                                             ShopsOnMapActivity.this);
 
-                                    dlgAlert.a(err);
-                                    dlgAlert.b("تایید",
+                                    dlgAlert.setMessage(err);
+                                    dlgAlert.setPositiveButton("تایید",
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
@@ -513,8 +513,8 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                                 }
                                             });
 
-                                    androidx.appcompat.app.g_2 alertt = dlgAlert
-                                            .c();
+                                    androidx.appcompat.app.AlertDialog alertt = dlgAlert
+                                            .show();
                                     TextView messageText = (TextView) alertt
                                             .findViewById(android.R.id.message);
                                     messageText
@@ -595,10 +595,10 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
             boolean gps_enabled = lm.isProviderEnabled(
                     LocationManager.GPS_PROVIDER);
             if (!gps_enabled) {
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder
-                        .a("لوکیشن خاموش است. آیا میخواهید روشن کنید؟");
-                dialogBuilder.b("بله",
+                        .setMessage("لوکیشن خاموش است. آیا میخواهید روشن کنید؟");
+                dialogBuilder.setPositiveButton("بله",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -616,7 +616,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
 
                             }
                         });
-                dialogBuilder.a("خیر",
+                dialogBuilder.setNegativeButton("خیر",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -624,7 +624,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                 dialog.cancel();
                             }
                         });
-                androidx.appcompat.app.g_2 alert = dialogBuilder.c();
+                androidx.appcompat.app.AlertDialog alert = dialogBuilder.show();
                 TextView messageText = (TextView) alert.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.RIGHT);
                 messageText.setTypeface(appFont);
@@ -636,26 +636,26 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
     }
 
     @Override
-    public void a(int arg0) {
+    public void onConnectionSuspended(int arg0) {
 
     }
 
     @Override
-    public void a(c.b.a.b.d.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 g) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap g) {
 
-        // googleMap must be stored before the client connects, because the connection callback d()
+        // googleMap must be stored before the client connects, because the connection callback onConnected()
         // registers a listener on googleMap.
         googleMap = g;
 
         // A new client is built and connected every time the map becomes ready, and
         // initMapFragment can run twice (once from onCreate, once after a permission grant).
         buildApiClient();
-        googleApiClient.c();
+        googleApiClient.connect();
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         HttpGetTask async = new HttpGetTask(
                 new ResponseCallback() {
@@ -689,24 +689,24 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                         defaultLatitude,
                                         defaultLongitude);
                                 googleMap
-                                        .b(com.google.android.gms.maps.b_2
-                                                .a(sydney,
+                                        .moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                                                .newLatLngZoom(sydney,
                                                         zoomLevel));
 
                                 googleMap
-                                        .a(new com.google.android.gms.maps.c_2.c_3() {
+                                        .setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
 
                                             @Override
-                                            public void q() {
+                                            public void onCameraIdle() {
                                                 CameraPosition cameraPosition = googleMap
-                                                        .b();
+                                                        .getCameraPosition();
 
                                                 // The latest zoom is kept so that the first location
                                                 // fix recentres the camera without resetting the
                                                 // user's zoom.
-                                                zoomLevel = cameraPosition.c;
+                                                zoomLevel = cameraPosition.zoom;
                                                 cameraTarget = googleMap
-                                                        .b().b;
+                                                        .getCameraPosition().target;
                                             }
                                         });
 
@@ -715,10 +715,10 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                 loadShops();
 
                                 googleMap
-                                        .a(new com.google.android.gms.maps.c_2.e_2() {
+                                        .setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
 
                                             @Override
-                                            public void a(
+                                            public void onMapClick(
                                                     LatLng point) {
                                                 // A tap on empty map area hides the details panel.
                                                 detailsFrame.setVisibility(View.GONE);
@@ -727,19 +727,19 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                         });
 
                                 googleMap
-                                        .a(
-                                                new com.google.android.gms.maps.c_2.f_2() {
+                                        .setOnMarkerClickListener(
+                                                new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 
                                                     @Override
-                                                    public boolean a(
-                                                            com.google.android.gms.maps.model.c_2 arg0) {
+                                                    public boolean onMarkerClick(
+                                                            com.google.android.gms.maps.model.Marker arg0) {
                                                         try {
                                                             if (arg0
-                                                                    .a() != null) {
+                                                                    .getTag() != null) {
                                                                 if (arg0
-                                                                        .a()
+                                                                        .getTag()
                                                                         .toString() != null) {
-                                                                    arg0.c();
+                                                                    arg0.showInfoWindow();
 
                                                                 }
                                                             }
@@ -752,31 +752,31 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                                 });
 
                                 googleMap
-                                        .a(new com.google.android.gms.maps.c_2.a_2() {
+                                        .setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
                                             @Override
-                                            public View a(com.google.android.gms.maps.model.c_2 arg0) {
+                                            public View getInfoWindow(com.google.android.gms.maps.model.Marker arg0) {
                                                 return null;
                                             }
 
                                             @Override
-                                            public View b(com.google.android.gms.maps.model.c_2 arg0) {
+                                            public View getInfoContents(com.google.android.gms.maps.model.Marker arg0) {
 
                                                 if (arg0
-                                                        .a() != null) {
+                                                        .getTag() != null) {
                                                     if (arg0
-                                                            .a()
+                                                            .getTag()
                                                             .toString() != null) {
 
                                                         String m = arg0
-                                                                .a()
+                                                                .getTag()
                                                                 .toString();
                                                         new ShopItem();
 
                                                         ShopItem shopItem = null;
                                                         // shopItems is filled by showShopMarkers. The loop
                                                         // stops at the first shop whose id equals the
-                                                        // marker's a() string.
+                                                        // marker's getTag() string.
                                                         for (int i = 0; i < shopItems
                                                                 .size(); i++) {
                                                             if (shopItems
@@ -801,13 +801,13 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                                         });
 
                                 googleMap
-                                        .a(new com.google.android.gms.maps.c_2.d_2() {
+                                        .setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
 
                                             @Override
-                                            public void a(com.google.android.gms.maps.model.c_2 arg0) {
+                                            public void onInfoWindowClick(com.google.android.gms.maps.model.Marker arg0) {
 
                                                 String m = arg0
-                                                        .a()
+                                                        .getTag()
                                                         .toString();
 
                                                 ShopItem shopItem = null;
@@ -833,8 +833,8 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
 
                             // Either permission is enough to enable the layer. If both are denied
                             // the map still works without it.
-                            if (b.g.e.a_2.a(ShopsOnMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(ShopsOnMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                googleMap.a(true);
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                googleMap.setMyLocationEnabled(true);
                             }
 
                         }
@@ -849,17 +849,17 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
     }
 
     @Override
-    public void d(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
 
 
         // With neither permission granted, the method returns before the GPS-check listener below
         // is attached.
-        if (b.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         } else {
 
-            Location location = com.google.android.gms.location.d_2.d
-                    .a(googleApiClient);
+            Location location = com.google.android.gms.location.LocationServices.FusedLocationApi
+                    .getLastLocation(googleApiClient);
             // Updates are requested here only when a last known location exists. Otherwise the
             // fallback request below is used.
             if (location != null) {
@@ -870,12 +870,12 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                         currentLongitude);
 
                 locationRequest = new LocationRequest();
-                locationRequest.b(1000L);
-                locationRequest.a(1000L);
-                locationRequest.d(102);
-                locationRequest.a(0.1F);
+                locationRequest.setInterval(1000L);
+                locationRequest.setFastestInterval(1000L);
+                locationRequest.setPriority(102);
+                locationRequest.setSmallestDisplacement(0.1F);
 
-                com.google.android.gms.location.d_2.d.a(googleApiClient,
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                         locationRequest, this);
 
             } else {
@@ -886,10 +886,10 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
 
 
         googleMap
-                .a(new com.google.android.gms.maps.c_2.g_2() {
+                .setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 
                     @Override
-                    public boolean p() {
+                    public boolean onMyLocationButtonClick() {
 
                         // The GPS provider is re-checked each time this callback fires, so the
                         // enable-location prompt can appear again.
@@ -918,27 +918,27 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
                     showShopMarkers(shopsJson);
                     if (userMarker != null) {
                         // Any earlier user marker is removed first, so only one stays on the map.
-                        userMarker.b();
+                        userMarker.remove();
                     }
 
                     userLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-                    markerOptions.a(userLatLng);
-                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(300.0f));
+                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                    markerOptions.position(userLatLng);
+                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(300.0f));
 
-                    userMarker = googleMap.a(markerOptions);
+                    userMarker = googleMap.addMarker(markerOptions);
 
 
                     // The camera moves to the user at zoomLevel, which is 15 unless the camera
                     // listener has recorded a different zoom.
                     googleMap
-                            .b(com.google.android.gms.maps.b_2
-                                    .a(userLatLng, zoomLevel));
+                            .moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                                    .newLatLngZoom(userLatLng, zoomLevel));
 
                     firstLocationUpdate = false;
 
                     if (userMarkerOptions != null) {
-                        googleMap.a(
+                        googleMap.addMarker(
                                 userMarkerOptions);
                     }
 
@@ -974,21 +974,21 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.c_2 implements co
         // The client is null if the map never became ready, for example when the default-location
         // request has not run.
         if (googleApiClient != null) {
-            googleApiClient.d();
+            googleApiClient.disconnect();
         }
     }
 
     @SuppressWarnings("deprecation")
     protected synchronized void buildApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.f_2.a_2(this)
-                .a((com.google.android.gms.common.api.f_2.b_2) this)
-                .a((com.google.android.gms.common.api.f_2.c_2) this)
-                .a(com.google.android.gms.location.d_2.c).a();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API).build();
     }
 
     protected void requestLocationUpdates() {
         try {
-            com.google.android.gms.location.d_2.d.a(googleApiClient, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

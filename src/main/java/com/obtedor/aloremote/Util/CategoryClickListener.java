@@ -1,0 +1,5 @@
+package com.obtedor.aloremote.Util;
+
+public interface CategoryClickListener {
+    void onCategorySelected(String id);
+}

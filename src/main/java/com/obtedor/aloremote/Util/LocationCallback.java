@@ -1,0 +1,5 @@
+package com.obtedor.aloremote.Util;
+
+public interface LocationCallback {
+    void onLocationSelected(Double lat, Double lon);
+}

@@ -1,0 +1,7 @@
+// Stands in for Google Play services (absent on these machines): same names as the real API, only
+// the members this app calls, doing what the device would; it draws nothing.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,12 @@
+// Stands in for Google Play services (absent on these machines): same names as the real API, only
+// the members this app calls, doing what the device would; it draws nothing.
+package com.google.android.gms.maps.model;
+
+/** A marker icon: a hue, or a bitmap. */
+public final class BitmapDescriptor {
+    final Object image;
+
+    BitmapDescriptor(Object image) {
+        this.image = image;
+    }
+}
