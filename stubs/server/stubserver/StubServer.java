@@ -168,6 +168,9 @@ public final class StubServer {
                         return "err";
                     }
                 }
+                if (Double.parseDouble(p.get("lat")) == 0) {
+                    return "err"; // no location picked
+                }
                 for (Map<String, String> held : registrations) {
                     if (held.get("tel").equals(p.get("tel"))) {
                         return "@@این شماره موبایل قبلا ثبت شده است";
