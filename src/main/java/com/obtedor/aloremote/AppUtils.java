@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The app's settings and helpers, and the toolbar (id appbar) of the activity it is made for.
@@ -59,20 +60,24 @@ public class AppUtils {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "0");
     }
 
-    /**
-     * The shops of a reply {"contacts": [shop, ...]}; none for a reply that is not such JSON.
-     */
     public static List<ShopItem> parseShops(String response) {
-        List<ShopItem> shops = new ArrayList<>();
+        return parseContacts(response, ShopItem::new);
+    }
+
+    /**
+     * The items of a reply {"contacts": [item, ...]}; none for a reply that is not such JSON.
+     */
+    static <T> List<T> parseContacts(String response, Function<JSONObject, T> item) {
+        List<T> items = new ArrayList<>();
         try {
             JSONArray data = new JSONObject(response).getJSONArray("contacts");
             for (int i = 0; i < data.length(); i++) {
-                shops.add(new ShopItem(data.getJSONObject(i)));
+                items.add(item.apply(data.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return shops;
+        return items;
     }
 
     /**

@@ -50,7 +50,7 @@ public class Home extends AppCompatActivity {
                 if (response.equals("errordade")) {
                     ToastUtil.show(activity, "اتصال به اینترنت را بررسی کنید");
                 } else {
-                    list.setAdapter(makeAdapter.apply(Category.parseList(response)));
+                    list.setAdapter(makeAdapter.apply(AppUtils.parseContacts(response, Category::new)));
                 }
             }
         }, false, activity, "").execute(activity.getString(R.string.url) + page);

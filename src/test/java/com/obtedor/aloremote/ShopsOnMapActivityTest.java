@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,6 +82,10 @@ public class ShopsOnMapActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void toast(String text) throws Exception {
         TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -105,10 +110,6 @@ public class ShopsOnMapActivityTest {
             }
         }
         assertTrue(activity.isFinishing());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -170,6 +171,8 @@ public class ShopsOnMapActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_time_left).getVisibility());
         assertEquals("از 2 ساعت دیگر سفارش میپذیرد", text(activity, R.id.tv_time_left));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_tatils).getVisibility());
+        ImageView image = activity.findViewById(R.id.img);
+        assertEquals(R.mipmap.ic_launcher, shadowOf(image.getDrawable()).getCreatedFromResId());
         tapShop(activity, "13");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tatils).getVisibility());
     }
