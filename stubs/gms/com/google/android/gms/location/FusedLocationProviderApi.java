@@ -10,14 +10,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Hands on to the platform's LocationManager, GPS provider. */
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderApi {
-    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
-
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -28,13 +23,13 @@ public class FusedLocationProviderApi {
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         android.location.LocationListener platform = listener::onLocationChanged;
-        listeners.put(listener, platform);
+        client.locationListeners.put(listener, platform);
         manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
                 request.smallestDisplacement, platform, Looper.getMainLooper());
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        android.location.LocationListener platform = listeners.remove(listener);
+        android.location.LocationListener platform = client.locationListeners.remove(listener);
         if (platform != null) {
             manager(client).removeUpdates(platform);
         }

@@ -3,14 +3,21 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Connects at once: connect() reports onConnected on the main looper. */
 public class GoogleApiClient {
     public final Context context;
+    /** The location updates requested through this client, as handed on to LocationManager. */
+    public final Map<Object, LocationListener> locationListeners = new HashMap<>();
     private final ConnectionCallbacks callbacks;
 
     GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
@@ -26,8 +33,13 @@ public class GoogleApiClient {
         });
     }
 
-    /** Location updates are removed by the app itself; nothing else is held. */
+    /** Ends the location updates requested through this client. */
     public void disconnect() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (LocationListener listener : locationListeners.values()) {
+            manager.removeUpdates(listener);
+        }
+        locationListeners.clear();
     }
 
     public interface ConnectionCallbacks {
