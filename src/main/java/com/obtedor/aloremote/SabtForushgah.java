@@ -168,6 +168,7 @@ public class SabtForushgah extends AppCompatActivity {
                                                 }
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ToastUtil.show(getApplicationContext(), "اشکالی پیش آمده است");
                                         }
                                 }
                         }

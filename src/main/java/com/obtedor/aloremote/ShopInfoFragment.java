@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.obtedor.aloremote.Util.HttpGetTask;
 import com.obtedor.aloremote.Util.ResponseCallback;
+import com.obtedor.aloremote.Util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +39,9 @@ public class ShopInfoFragment extends Fragment {
 
 
     /**
-     * rootView must already be inflated. MapView gets its lifecycle calls forwarded by hand here,
-     * because it does not follow the fragment on its own.
+     * rootView must already be inflated. MapView gets its lifecycle calls forwarded by hand, here
+     * and in the fragment's own lifecycle methods, because it does not follow the fragment on its
+     * own.
      */
     private void initMapAndFetch(Bundle savedInstanceState) {
         mapView = (MapView) rootView.findViewById(R.id.mapView);
@@ -59,7 +61,8 @@ public class ShopInfoFragment extends Fragment {
             @Override
             public void onResponse(String result) {
                 if (result.equals("errordade")) {
-
+                    ToastUtil.show(activity, "اتصال اینترنت را بررسی کنید");
+                    mapView.setVisibility(View.GONE);
                 } else {
                     try {
                         JSONObject jobj = new JSONObject(result);
@@ -132,6 +135,30 @@ public class ShopInfoFragment extends Fragment {
         activity = getActivity();
         readShopId();
         initMapAndFetch(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
 }

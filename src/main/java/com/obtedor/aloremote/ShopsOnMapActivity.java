@@ -40,6 +40,7 @@ import com.obtedor.aloremote.Util.ResponseCallback;
 import com.obtedor.aloremote.Util.ShopItem;
 import com.obtedor.aloremote.Util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -56,6 +57,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
     String shopsJson;
     List<ShopItem> shopItems;
+    List<com.google.android.gms.maps.model.Marker> shopMarkers = new ArrayList<>();
     Typeface appFont;
     MapFragment mapFragment;
     com.google.android.gms.maps.GoogleMap googleMap;
@@ -209,7 +211,9 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
             // A holiday value of 1 shows the holiday text instead of the reopening time.
             if (shopItem.getHoliday() == 1) {
                 tatilsText.setVisibility(View.VISIBLE);
+                timeLeftText.setVisibility(View.GONE);
             } else {
+                tatilsText.setVisibility(View.GONE);
                 timeLeftText.setVisibility(View.VISIBLE);
                 // A time-left value of "0" gives a fixed sentence. Otherwise the hours are
                 // inserted inside an orange font tag, and that tag is rendered through
@@ -230,6 +234,8 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
             tatilImage.setVisibility(View.GONE);
             tatilText.setVisibility(View.GONE);
+            tatilsText.setVisibility(View.GONE);
+            timeLeftText.setVisibility(View.GONE);
 
         }
 
@@ -369,6 +375,12 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (shopItems != null) {
 
+            // Markers from an earlier call are removed first, so a redraw does not stack copies.
+            for (com.google.android.gms.maps.model.Marker marker : shopMarkers) {
+                marker.remove();
+            }
+            shopMarkers.clear();
+
             for (int i = 0; i < shopItems.size(); i++) {
 
                 final ShopItem shopItem = shopItems.get(i);
@@ -384,6 +396,14 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                 markerOptions.position(userLatLng);
 
                 markerOptions.title(shopItem.getTitle());
+
+                // The shop id is passed to the new marker. The info-window and click handlers in
+                // the map callback compare a marker's getTag() string against getId(). The marker
+                // is added before the image request, so an image that loads later still becomes
+                // its icon.
+                final com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
+                marker.setTag(shopItem.getId());
+                shopMarkers.add(marker);
 
                 // The try only covers building and starting the image request. Any exception there
                 // falls back to the icon built from 120.0F.
@@ -404,7 +424,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                     // off.
                                     Bitmap photo = Bitmap.createScaledBitmap(arg0, 120, 120, false);
 
-                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+                                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory
                                             .fromBitmap(photo));
 
                                 }
@@ -416,13 +436,8 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                             });
 
                 } catch (Exception e) {
-                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
                 }
-
-                // The shop id is passed to the new marker. The info-window and click handlers in
-                // the map callback compare a marker's getTag() string against getId().
-                googleMap.addMarker(
-                        markerOptions).setTag(shopItem.getId());
 
             }
         }
@@ -532,16 +547,22 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                 } else {
 
                                     // An empty id with no error means nothing was found nearby. A
-                                    // non-empty id produces no visible effect here.
+                                    // non-empty id opens that shop's info.
                                     if (shopId.length() <= 0) {
                                         ToastUtil
                                                 .show(ShopsOnMapActivity.this,
                                                         "فروشگاهی در نزدیکی شما پیدا نشد");
+                                    } else {
+                                        Intent intent = new Intent(ShopsOnMapActivity.this,
+                                                ShopInfo.class);
+                                        intent.putExtra("shopId", shopId);
+                                        startActivity(intent);
                                     }
                                 }
                             } catch (JSONException e) {
-                                // A malformed reply is only logged, and the user sees nothing.
                                 e.printStackTrace();
+                                ToastUtil.show(ShopsOnMapActivity.this,
+                                        "اشکالی پیش آمده است");
                             }
 
                         }
@@ -653,7 +674,11 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
         googleMap = g;
 
         // A new client is built and connected every time the map becomes ready, and
-        // initMapFragment can run twice (once from onCreate, once after a permission grant).
+        // initMapFragment can run twice (once from onCreate, once after a permission grant), so
+        // an earlier client is disconnected first.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         buildApiClient();
         googleApiClient.connect();
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
@@ -969,6 +994,15 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Reconnects the client that onStop disconnected, so location updates resume.
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The client is null if the map never became ready, for example when the default-location
@@ -988,7 +1022,9 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
     protected void requestLocationUpdates() {
         try {
-            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+                    new LocationRequest().setInterval(1000L).setFastestInterval(1000L).setPriority(102)
+                            .setSmallestDisplacement(0.1F), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

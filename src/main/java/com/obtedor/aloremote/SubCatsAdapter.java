@@ -80,9 +80,11 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
         public void onClick(View v) {
             try {
                 // getAdapterPosition can return -1 (RecyclerView.NO_POSITION) during a layout
-                // change; items.get then throws and the catch skips the listener and the rebind.
-                selectedPosition=getAdapterPosition();
-                Category item = items.get(selectedPosition);
+                // change; items.get then throws and the catch skips the selection, the listener
+                // and the rebind.
+                int position=getAdapterPosition();
+                Category item = items.get(position);
+                selectedPosition=position;
                 {
                     listener.onCategorySelected(item.getId());
                 }

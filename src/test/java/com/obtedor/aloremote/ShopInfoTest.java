@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoTest {
@@ -24,9 +25,13 @@ public class ShopInfoTest {
     }
 
     /** ShopInfo as the map's details panel opens it. */
-    private static Activity open(String shopId) {
+    private static ActivityController<ShopInfo> start(String shopId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfo.class).putExtra("shopId", shopId);
-        return Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
+        return Robolectric.buildActivity(ShopInfo.class, intent).setup();
+    }
+
+    private static Activity open(String shopId) {
+        return start(shopId).get();
     }
 
     @Test
@@ -40,6 +45,18 @@ public class ShopInfoTest {
         assertEquals(30.563, mapView.map.markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(30.563, mapView.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(12, mapView.map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void theMapFollowsTheScreensPauseResumeAndDestroy() {
+        ActivityController<ShopInfo> controller = start("11");
+        MapView mapView = controller.get().findViewById(R.id.mapView);
+        controller.pause();
+        assertEquals("paused", mapView.state);
+        controller.resume();
+        assertEquals("resumed", mapView.state);
+        controller.pause().stop().destroy();
+        assertEquals("destroyed", mapView.state);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -61,13 +63,19 @@ public class ShopsOnMapActivityTest {
     }
 
     /** The map screen as the app's menu opens it, location permitted, the server's shops marked. */
-    private static ShopsOnMapActivity ready() throws Exception {
+    private static ActivityController<ShopsOnMapActivity> open() throws Exception {
+        Glide.tearDown(); // a new app start: no image cached by an earlier test
         gps(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         Intent intent = TestSupport.menu(Robolectric.buildActivity(Home.class).setup().get(), 2);
-        final ShopsOnMapActivity activity = Robolectric.buildActivity(ShopsOnMapActivity.class, intent).setup().get();
+        ActivityController<ShopsOnMapActivity> controller = Robolectric.buildActivity(ShopsOnMapActivity.class, intent).setup();
+        final ShopsOnMapActivity activity = controller.get();
         TestSupport.until(() -> activity.googleMap != null && activity.googleMap.markers.size() == 3);
-        return activity;
+        return controller;
+    }
+
+    private static ShopsOnMapActivity ready() throws Exception {
+        return open().get();
     }
 
     private static void tapShop(ShopsOnMapActivity activity, String id) {
@@ -141,6 +149,7 @@ public class ShopsOnMapActivityTest {
         assertEquals("سوپرمارکت ستاره", first.getTitle());
         assertEquals("11", first.getTag());
         assertEquals(30.563, first.getPosition().latitude, 1e-9);
+        TestSupport.until(() -> first.icon != null);
         assertTrue(activity.googleMap.myLocationEnabled);
         activity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.5, 49.1), 12));
         assertEquals(12, activity.zoomLevel, 0);
@@ -175,6 +184,9 @@ public class ShopsOnMapActivityTest {
         assertEquals(R.mipmap.ic_launcher, shadowOf(image.getDrawable()).getCreatedFromResId());
         tapShop(activity, "13");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tatils).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_time_left).getVisibility());
+        tapShop(activity, "11");
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_tatils).getVisibility());
     }
 
     @Test
@@ -224,6 +236,16 @@ public class ShopsOnMapActivityTest {
     }
 
     @Test
+    public void locationUpdatesComeWithoutALastFixAndAgainWhenTheScreenReturns() throws Exception {
+        ActivityController<ShopsOnMapActivity> controller = open();
+        ShopsOnMapActivity activity = controller.get();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        gps(true).simulateLocation(fix(30.58, 49.19));
+        TestSupport.until(() -> activity.userMarker != null);
+    }
+
+    @Test
     public void nearbySearchNeedsAFixAndReportsTheServersAnswer() throws Exception {
         ShopsOnMapActivity activity = ready();
         activity.submitLocation(null);
@@ -236,5 +258,10 @@ public class ShopsOnMapActivityTest {
         far.submitLocation(null);
         TestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("متاسفانه منطقه شما در محدوده خدمات ما نیست", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        ShopsOnMapActivity near = ready();
+        near.onLocationChanged(fix(30.564, 49.174));
+        near.submitLocation(null);
+        TestSupport.until(() -> shadowOf(near).peekNextStartedActivity() != null);
+        assertEquals("11", shadowOf(near).getNextStartedActivity().getStringExtra("shopId"));
     }
 }

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 /** An empty view holding one map, handed to getMapAsync's callback on the main looper. */
 public class MapView extends FrameLayout {
     public final GoogleMap map = new GoogleMap();
+    /** The lifecycle call it had last: "created", "resumed", "paused" or "destroyed". */
+    public String state = "";
 
     public MapView(Context context) {
         super(context);
@@ -22,9 +24,23 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        state = "created";
     }
 
     public void onResume() {
+        state = "resumed";
+    }
+
+    public void onPause() {
+        state = "paused";
+    }
+
+    public void onDestroy() {
+        state = "destroyed";
+    }
+
+    /** It holds no caches to free. */
+    public void onLowMemory() {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

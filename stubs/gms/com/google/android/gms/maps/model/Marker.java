@@ -9,11 +9,17 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private Object tag;
+    public BitmapDescriptor icon;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
+        this.icon = options.icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
     }
 
     public LatLng getPosition() {
