@@ -26,12 +26,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.obtedor.aloremote.Util.DialogResultListener;
 import com.obtedor.aloremote.Util.HttpGetTask;
 import com.obtedor.aloremote.Util.HttpPostTask;
@@ -51,21 +70,21 @@ import org.json.JSONObject;
  * point and then jumps once to the first device location fix. Tapping a shop marker fills the
  * details panel in detailsFrame.
  */
-public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback,
-        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
-        com.google.android.gms.location.LocationListener {
+public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        LocationListener {
 
     String shopsJson;
     List<ShopItem> shopItems;
-    List<com.google.android.gms.maps.model.Marker> shopMarkers = new ArrayList<>();
+    List<Marker> shopMarkers = new ArrayList<>();
     Typeface appFont;
     MapFragment mapFragment;
-    com.google.android.gms.maps.GoogleMap googleMap;
-    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    GoogleMap googleMap;
+    GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
     LatLng userLatLng;
-    com.google.android.gms.maps.model.Marker userMarker;
-    com.google.android.gms.maps.model.MarkerOptions userMarkerOptions;
+    Marker userMarker;
+    MarkerOptions userMarkerOptions;
     private FrameLayout detailsFrame;
     /**
      * Start values compared against each fix in onLocationChanged.
@@ -186,20 +205,20 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
         // Image names of 5 characters or fewer are treated as absent, so for example "a.jpg" falls
         // back to the launcher icon.
         if (imgUrl.length() > 5) {
-            com.bumptech.glide.Glide.with(this)
+            Glide.with(this)
                     .load(getString(R.string.url)
                             + "Opitures/" + imgUrl)
                     .into(shopImage);
         } else {
-            shopImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(
+            shopImage.setImageDrawable(ContextCompat.getDrawable(
                     this, R.mipmap.ic_launcher));
         }
 
         // An open status of 0 takes the closed branch. Any other value is shown as open.
         if (shopItem.getOpenStatus() == 0) {
 
-            com.bumptech.glide.Glide.with(this).asGif()
-                    .load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+            Glide.with(this).asGif()
+                    .load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(openCloseImage);
 
             tatilImage.setVisibility(View.VISIBLE);
@@ -228,8 +247,8 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
             }
         } else {
 
-            com.bumptech.glide.Glide.with(this).asGif()
-                    .load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+            Glide.with(this).asGif()
+                    .load(R.raw.open).diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(openCloseImage);
 
             tatilImage.setVisibility(View.GONE);
@@ -376,7 +395,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
         if (shopItems != null) {
 
             // Markers from an earlier call are removed first, so a redraw does not stack copies.
-            for (com.google.android.gms.maps.model.Marker marker : shopMarkers) {
+            for (Marker marker : shopMarkers) {
                 marker.remove();
             }
             shopMarkers.clear();
@@ -391,7 +410,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                 userLatLng = new LatLng(Double.parseDouble(shopItem
                         .getLat()), Double.parseDouble(shopItem.getLon()));
 
-                final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(userLatLng);
 
@@ -401,30 +420,30 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                 // the map callback compare a marker's getTag() string against getId(). The marker
                 // is added before the image request, so an image that loads later still becomes
                 // its icon.
-                final com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
+                final Marker marker = googleMap.addMarker(markerOptions);
                 marker.setTag(shopItem.getId());
                 shopMarkers.add(marker);
 
                 // The try only covers building and starting the image request. Any exception there
                 // falls back to the icon built from 120.0F.
                 try {
-                    com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide
+                    RequestBuilder<Bitmap> requestBuilder = Glide
                             .with(this).asBitmap();
 
                     requestBuilder.load(getString(R.string.url)
                             + "Opitures/" + shopItem.getImage());
                     requestBuilder
-                            .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            .into(new CustomTarget<Bitmap>() {
 
                                 @Override
                                 public void onResourceReady(Bitmap arg0,
-                                               com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
+                                               Transition<? super Bitmap> arg1) {
 
                                     // Shop images are scaled to 120 x 120 pixels with filtering
                                     // off.
                                     Bitmap photo = Bitmap.createScaledBitmap(arg0, 120, 120, false);
 
-                                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+                                    marker.setIcon(BitmapDescriptorFactory
                                             .fromBitmap(photo));
 
                                 }
@@ -436,7 +455,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                             });
 
                 } catch (Exception e) {
-                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0F));
                 }
 
             }
@@ -449,7 +468,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
             // Permission is requested only when both coarse and fine are denied. Only fine is
             // asked for, under request code 1, which onRequestPermissionsResult matches.
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
         // The map fragment is set up whether or not permission was granted. A later grant sets it
@@ -512,7 +531,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                 // An err value of 5 characters or fewer counts as no error.
                                 if (err.length() > 5) {
 
-                                    androidx.appcompat.app.AlertDialog.Builder dlgAlert = new androidx.appcompat.app.AlertDialog.Builder(
+                                    AlertDialog.Builder dlgAlert = new AlertDialog.Builder(
                                             ShopsOnMapActivity.this);
 
                                     dlgAlert.setMessage(err);
@@ -528,7 +547,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                                 }
                                             });
 
-                                    androidx.appcompat.app.AlertDialog alertt = dlgAlert
+                                    AlertDialog alertt = dlgAlert
                                             .show();
                                     TextView messageText = (TextView) alertt
                                             .findViewById(android.R.id.message);
@@ -616,7 +635,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
             boolean gps_enabled = lm.isProviderEnabled(
                     LocationManager.GPS_PROVIDER);
             if (!gps_enabled) {
-                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder
                         .setMessage("لوکیشن خاموش است. آیا میخواهید روشن کنید؟");
                 dialogBuilder.setPositiveButton("بله",
@@ -645,7 +664,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                 dialog.cancel();
                             }
                         });
-                androidx.appcompat.app.AlertDialog alert = dialogBuilder.show();
+                AlertDialog alert = dialogBuilder.show();
                 TextView messageText = (TextView) alert.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.RIGHT);
                 messageText.setTypeface(appFont);
@@ -662,12 +681,12 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap g) {
+    public void onMapReady(GoogleMap g) {
 
         // googleMap must be stored before the client connects, because the connection callback onConnected()
         // registers a listener on googleMap.
@@ -714,12 +733,12 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                         defaultLatitude,
                                         defaultLongitude);
                                 googleMap
-                                        .moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                                        .moveCamera(CameraUpdateFactory
                                                 .newLatLngZoom(sydney,
                                                         zoomLevel));
 
                                 googleMap
-                                        .setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
+                                        .setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 
                                             @Override
                                             public void onCameraIdle() {
@@ -740,7 +759,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                 loadShops();
 
                                 googleMap
-                                        .setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
+                                        .setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                                             @Override
                                             public void onMapClick(
@@ -753,11 +772,11 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
                                 googleMap
                                         .setOnMarkerClickListener(
-                                                new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
+                                                new GoogleMap.OnMarkerClickListener() {
 
                                                     @Override
                                                     public boolean onMarkerClick(
-                                                            com.google.android.gms.maps.model.Marker arg0) {
+                                                            Marker arg0) {
                                                         try {
                                                             if (arg0
                                                                     .getTag() != null) {
@@ -777,15 +796,15 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                                 });
 
                                 googleMap
-                                        .setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
+                                        .setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                             @Override
-                                            public View getInfoWindow(com.google.android.gms.maps.model.Marker arg0) {
+                                            public View getInfoWindow(Marker arg0) {
                                                 return null;
                                             }
 
                                             @Override
-                                            public View getInfoContents(com.google.android.gms.maps.model.Marker arg0) {
+                                            public View getInfoContents(Marker arg0) {
 
                                                 if (arg0
                                                         .getTag() != null) {
@@ -826,10 +845,10 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                                         });
 
                                 googleMap
-                                        .setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
+                                        .setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
                                             @Override
-                                            public void onInfoWindowClick(com.google.android.gms.maps.model.Marker arg0) {
+                                            public void onInfoWindowClick(Marker arg0) {
 
                                                 String m = arg0
                                                         .getTag()
@@ -858,7 +877,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
                             // Either permission is enough to enable the layer. If both are denied
                             // the map still works without it.
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ShopsOnMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 googleMap.setMyLocationEnabled(true);
                             }
 
@@ -879,11 +898,11 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
         // With neither permission granted, the method returns before the GPS-check listener below
         // is attached.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         } else {
 
-            Location location = com.google.android.gms.location.LocationServices.FusedLocationApi
+            Location location = LocationServices.FusedLocationApi
                     .getLastLocation(googleApiClient);
             // Updates are requested here only when a last known location exists. Otherwise the
             // fallback request below is used.
@@ -900,7 +919,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                 locationRequest.setPriority(102);
                 locationRequest.setSmallestDisplacement(0.1F);
 
-                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                         locationRequest, this);
 
             } else {
@@ -911,7 +930,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
 
         googleMap
-                .setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
+                .setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 
                     @Override
                     public boolean onMyLocationButtonClick() {
@@ -947,9 +966,9 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                     }
 
                     userLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                    MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(userLatLng);
-                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(300.0f));
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(300.0f));
 
                     userMarker = googleMap.addMarker(markerOptions);
 
@@ -957,7 +976,7 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
                     // The camera moves to the user at zoomLevel, which is 15 unless the camera
                     // listener has recorded a different zoom.
                     googleMap
-                            .moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+                            .moveCamera(CameraUpdateFactory
                                     .newLatLngZoom(userLatLng, zoomLevel));
 
                     firstLocationUpdate = false;
@@ -1014,15 +1033,15 @@ public class ShopsOnMapActivity extends androidx.appcompat.app.AppCompatActivity
 
     @SuppressWarnings("deprecation")
     protected synchronized void buildApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(com.google.android.gms.location.LocationServices.API).build();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API).build();
     }
 
     protected void requestLocationUpdates() {
         try {
-            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                     new LocationRequest().setInterval(1000L).setFastestInterval(1000L).setPriority(102)
                             .setSmallestDisplacement(0.1F), this);
         } catch (Exception e) {
