@@ -3,7 +3,6 @@ package com.obtedor.aloremote;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +37,7 @@ public class Home extends AppCompatActivity {
     static RecyclerView showCategories(final AppCompatActivity activity, String title, String page,
                                        final Function<List<Category>, RecyclerView.Adapter<?>> makeAdapter) {
         activity.setContentView(R.layout.activity_list);
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.appbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.appbar));
         AppUtils appUtils = new AppUtils(activity);
         appUtils.setTitle(title);
         appUtils.setupMenu();

@@ -44,7 +44,7 @@ public class ShopInfoFragment extends Fragment {
      * own.
      */
     private void initMapAndFetch(Bundle savedInstanceState) {
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -151,49 +150,49 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         LinearLayout commentLayout, likeLayout, dislikeLayout;
 
-        commentLayout = (LinearLayout) findViewById(R.id.ln_comment);
-        likeLayout = (LinearLayout) findViewById(R.id.ln_like);
-        dislikeLayout = (LinearLayout) findViewById(R.id.ln_dis_like);
+        commentLayout = findViewById(R.id.ln_comment);
+        likeLayout = findViewById(R.id.ln_like);
+        dislikeLayout = findViewById(R.id.ln_dis_like);
 
-        ImageView tatilImage = (ImageView) findViewById(R.id.img_tatil);
+        ImageView tatilImage = findViewById(R.id.img_tatil);
 
-        TextView likesText = (TextView) findViewById(R.id.tv_likes);
+        TextView likesText = findViewById(R.id.tv_likes);
         likesText.setTypeface(appFont);
-        TextView dislikesText = (TextView) findViewById(R.id.tv_dis_likes);
+        TextView dislikesText = findViewById(R.id.tv_dis_likes);
         dislikesText.setTypeface(appFont);
 
-        TextView freePeykText = (TextView) findViewById(R.id.tv_free_peyk);
+        TextView freePeykText = findViewById(R.id.tv_free_peyk);
         freePeykText.setTypeface(appFont);
 
-        TextView tatilsText = (TextView) findViewById(R.id.tv_tatils);
+        TextView tatilsText = findViewById(R.id.tv_tatils);
         tatilsText.setTypeface(appFont);
 
-        TextView tatilText = (TextView) findViewById(R.id.tv_tatil);
+        TextView tatilText = findViewById(R.id.tv_tatil);
         tatilText.setTypeface(appFont);
 
-        TextView timeLeftText = (TextView) findViewById(R.id.tv_time_left);
+        TextView timeLeftText = findViewById(R.id.tv_time_left);
         timeLeftText.setTypeface(appFont);
 
-        TextView commentText = (TextView) findViewById(R.id.tv_comment);
+        TextView commentText = findViewById(R.id.tv_comment);
         commentText.setTypeface(appFont);
 
-        TextView titleText = (TextView) findViewById(R.id.onvan);
+        TextView titleText = findViewById(R.id.onvan);
         titleText.setTypeface(appFont);
         titleText.setSelected(true);
 
-        TextView deliverTimeText = (TextView) findViewById(R.id.time_deliver);
+        TextView deliverTimeText = findViewById(R.id.time_deliver);
         deliverTimeText.setTypeface(appFont);
 
-        TextView addressText = (TextView) findViewById(R.id.address);
+        TextView addressText = findViewById(R.id.address);
         addressText.setTypeface(appFont);
 
-        TextView descriptionText = (TextView) findViewById(R.id.tozih);
+        TextView descriptionText = findViewById(R.id.tozih);
         descriptionText.setTypeface(appFont);
 
-        ImageView shopImage = (ImageView) findViewById(R.id.img);
+        ImageView shopImage = findViewById(R.id.img);
 
-        ImageView openCloseImage = (ImageView) findViewById(R.id.tv_open_close);
-        ImageView infoImage = (ImageView) findViewById(R.id.img_shopitem_info);
+        ImageView openCloseImage = findViewById(R.id.tv_open_close);
+        ImageView infoImage = findViewById(R.id.img_shopitem_info);
 
         titleText.setText(shopItem.getTitle());
         descriptionText.setText("");
@@ -330,7 +329,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
             @Override
             public void onClick(View v) {
 
-                AppUtils.showFreeDeliveryInfo((Context) ShopsOnMapActivity.this, shopItem.getId());
+                AppUtils.showFreeDeliveryInfo(ShopsOnMapActivity.this, shopItem.getId());
 
             }
         });
@@ -477,7 +476,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         AppUtils appUtils = new AppUtils(this);
         appUtils.setTitle("فروشگاه های اطراف من");
         appUtils.showBackButton();
@@ -549,18 +548,18 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                     AlertDialog alertt = dlgAlert
                                             .show();
-                                    TextView messageText = (TextView) alertt
+                                    TextView messageText = alertt
                                             .findViewById(android.R.id.message);
                                     messageText
                                             .setGravity(Gravity.RIGHT);
                                     messageText
                                             .setTypeface(appFont);
 
-                                    Button btn1 = (Button) alertt
+                                    Button btn1 = alertt
                                             .findViewById(android.R.id.button1);
                                     btn1.setTypeface(appFont);
 
-                                    Button btn2 = (Button) alertt
+                                    Button btn2 = alertt
                                             .findViewById(android.R.id.button2);
                                     btn2.setTypeface(appFont);
                                 } else {
@@ -665,7 +664,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                             }
                         });
                 AlertDialog alert = dialogBuilder.show();
-                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                TextView messageText = alert.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.RIGHT);
                 messageText.setTypeface(appFont);
             }
@@ -1034,8 +1033,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     @SuppressWarnings("deprecation")
     protected synchronized void buildApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build();
     }
 

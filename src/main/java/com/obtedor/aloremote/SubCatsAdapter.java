@@ -73,7 +73,7 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
         public SubCatViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(R.id.onvan);
+            titleView = view.findViewById(R.id.onvan);
         }
 
         @Override
