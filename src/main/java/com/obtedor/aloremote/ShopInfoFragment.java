@@ -88,13 +88,13 @@ public class ShopInfoFragment extends Fragment {
 
                                 // lat and lon are read from the fields at map-ready time, not when
                                 // the response was parsed.
-                                LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
-                                googleMap.addMarker(new MarkerOptions().position(sydney).title(""));
+                                LatLng shopLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                                googleMap.addMarker(new MarkerOptions().position(shopLatLng).title(""));
                                 // For zooming automatically to the location of the marker
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(shopLatLng, 17));
                                 // After jumping straight to zoom 17, the camera animates back out
                                 // to zoom 12, still centred on the marker.
-                                CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(12).build();
+                                CameraPosition cameraPosition = new CameraPosition.Builder().target(shopLatLng).zoom(12).build();
                                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                             }

@@ -435,12 +435,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                             .into(new CustomTarget<Bitmap>() {
 
                                 @Override
-                                public void onResourceReady(Bitmap arg0,
-                                               Transition<? super Bitmap> arg1) {
+                                public void onResourceReady(Bitmap resource,
+                                               Transition<? super Bitmap> transition) {
 
                                     // Shop images are scaled to 120 x 120 pixels with filtering
                                     // off.
-                                    Bitmap photo = Bitmap.createScaledBitmap(arg0, 120, 120, false);
+                                    Bitmap photo = Bitmap.createScaledBitmap(resource, 120, 120, false);
 
                                     marker.setIcon(BitmapDescriptorFactory
                                             .fromBitmap(photo));
@@ -448,7 +448,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                 }
 
                                 @Override
-                                public void onLoadCleared(Drawable arg0) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
                             });
@@ -546,20 +546,20 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                                 }
                                             });
 
-                                    AlertDialog alertt = dlgAlert
+                                    AlertDialog alert = dlgAlert
                                             .show();
-                                    TextView messageText = alertt
+                                    TextView messageText = alert
                                             .findViewById(android.R.id.message);
                                     messageText
                                             .setGravity(Gravity.RIGHT);
                                     messageText
                                             .setTypeface(appFont);
 
-                                    Button btn1 = alertt
+                                    Button btn1 = alert
                                             .findViewById(android.R.id.button1);
                                     btn1.setTypeface(appFont);
 
-                                    Button btn2 = alertt
+                                    Button btn2 = alert
                                             .findViewById(android.R.id.button2);
                                     btn2.setTypeface(appFont);
                                 } else {
@@ -675,7 +675,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -685,11 +685,11 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onMapReady(GoogleMap g) {
+    public void onMapReady(GoogleMap map) {
 
         // googleMap must be stored before the client connects, because the connection callback onConnected()
         // registers a listener on googleMap.
-        googleMap = g;
+        googleMap = map;
 
         // A new client is built and connected every time the map becomes ready, and
         // initMapFragment can run twice (once from onCreate, once after a permission grant), so
@@ -728,12 +728,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                             }
 
                             if (googleMap != null) {
-                                LatLng sydney = new LatLng(
+                                LatLng defaultLatLng = new LatLng(
                                         defaultLatitude,
                                         defaultLongitude);
                                 googleMap
                                         .moveCamera(CameraUpdateFactory
-                                                .newLatLngZoom(sydney,
+                                                .newLatLngZoom(defaultLatLng,
                                                         zoomLevel));
 
                                 googleMap
@@ -775,14 +775,14 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                                     @Override
                                                     public boolean onMarkerClick(
-                                                            Marker arg0) {
+                                                            Marker marker) {
                                                         try {
-                                                            if (arg0
+                                                            if (marker
                                                                     .getTag() != null) {
-                                                                if (arg0
+                                                                if (marker
                                                                         .getTag()
                                                                         .toString() != null) {
-                                                                    arg0.showInfoWindow();
+                                                                    marker.showInfoWindow();
 
                                                                 }
                                                             }
@@ -798,20 +798,20 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                         .setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                             @Override
-                                            public View getInfoWindow(Marker arg0) {
+                                            public View getInfoWindow(Marker marker) {
                                                 return null;
                                             }
 
                                             @Override
-                                            public View getInfoContents(Marker arg0) {
+                                            public View getInfoContents(Marker marker) {
 
-                                                if (arg0
+                                                if (marker
                                                         .getTag() != null) {
-                                                    if (arg0
+                                                    if (marker
                                                             .getTag()
                                                             .toString() != null) {
 
-                                                        String m = arg0
+                                                        String shopId = marker
                                                                 .getTag()
                                                                 .toString();
                                                         new ShopItem();
@@ -825,7 +825,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                                             if (shopItems
                                                                     .get(i)
                                                                     .getId()
-                                                                    .equals(m)) {
+                                                                    .equals(shopId)) {
 
                                                                 shopItem = shopItems
                                                                         .get(i);
@@ -847,9 +847,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                         .setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
                                             @Override
-                                            public void onInfoWindowClick(Marker arg0) {
+                                            public void onInfoWindowClick(Marker marker) {
 
-                                                String m = arg0
+                                                String shopId = marker
                                                         .getTag()
                                                         .toString();
 
@@ -859,7 +859,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                                         .size(); i++) {
                                                     if (shopItems.get(i)
                                                             .getId()
-                                                            .equals(m)) {
+                                                            .equals(shopId)) {
 
                                                         shopItem = shopItems
                                                                 .get(i);
@@ -892,7 +892,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
 
         // With neither permission granted, the method returns before the GPS-check listener below
