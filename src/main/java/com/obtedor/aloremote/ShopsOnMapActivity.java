@@ -424,7 +424,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 shopMarkers.add(marker);
 
                 // The try only covers building and starting the image request. Any exception there
-                // falls back to the icon built from 120.0F.
+                // falls back to a green default marker.
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide
                             .with(this).asBitmap();
@@ -454,7 +454,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                             });
 
                 } catch (Exception e) {
-                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0F));
+                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                 }
 
             }
@@ -463,7 +463,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
     private void initViews() {
         detailsFrame = findViewById(R.id.fm_item_details);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permission is requested only when both coarse and fine are denied. Only fine is
             // asked for, under request code 1, which onRequestPermissionsResult matches.
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -915,7 +915,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 locationRequest = new LocationRequest();
                 locationRequest.setInterval(1000L);
                 locationRequest.setFastestInterval(1000L);
-                locationRequest.setPriority(102);
+                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 locationRequest.setSmallestDisplacement(0.1F);
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
@@ -967,7 +967,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                     userLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(userLatLng);
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(300.0f));
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
 
                     userMarker = googleMap.addMarker(markerOptions);
 
@@ -1041,8 +1041,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     protected void requestLocationUpdates() {
         try {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
-                    new LocationRequest().setInterval(1000L).setFastestInterval(1000L).setPriority(102)
-                            .setSmallestDisplacement(0.1F), this);
+                    new LocationRequest().setInterval(1000L).setFastestInterval(1000L)
+                            .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setSmallestDisplacement(0.1F), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
