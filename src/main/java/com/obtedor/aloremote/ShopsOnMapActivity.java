@@ -523,7 +523,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                 String shopId = json
                                         .optString("id");
-                                json.optString("shopName");
                                 String err = json
                                         .optString("err");
 
@@ -814,7 +813,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                                         String shopId = marker
                                                                 .getTag()
                                                                 .toString();
-                                                        new ShopItem();
 
                                                         ShopItem shopItem = null;
                                                         // shopItems is filled by showShopMarkers. The loop
@@ -863,7 +861,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                                         shopItem = shopItems
                                                                 .get(i);
-                                                        shopItem.getTitle();
 
                                                         break;
                                                     }
