@@ -187,12 +187,6 @@ public class SabtForushgah extends AppCompatActivity {
                 telLayout.setErrorEnabled(false);
                 tozihatLayout.setErrorEnabled(false);
 
-                nameLayout.setErrorEnabled(false);
-                shahrLayout.setErrorEnabled(false);
-                addressLayout.setErrorEnabled(false);
-                telLayout.setErrorEnabled(false);
-                tozihatLayout.setErrorEnabled(false);
-
                 // Checks run in screen order and stop at the first failure, so only one field is
                 // flagged per tap.
                 if (TextUtils.isEmpty(namefamilInput.getText().toString())) {
