@@ -8,10 +8,6 @@ import org.json.JSONObject;
 public class ShopItem {
     private final JSONObject json;
 
-    public ShopItem() {
-        this(new JSONObject());
-    }
-
     public ShopItem(JSONObject json) {
         this.json = json;
     }
