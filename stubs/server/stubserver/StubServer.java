@@ -32,6 +32,7 @@ public final class StubServer {
     public static final List<Map<String, String>> registrations = new ArrayList<>();
     private static final Set<String> votes = new HashSet<>();
     private static ServerSocket server;
+    private static Thread accept;
     private static JSONObject data;
 
     public static synchronized void start() throws IOException, JSONException {
@@ -39,7 +40,7 @@ public final class StubServer {
             data = new JSONObject(new String(Files.readAllBytes(Paths.get(DIR + "data.json")), StandardCharsets.UTF_8));
             server = new ServerSocket(8765, 50, InetAddress.getLoopbackAddress());
             final ServerSocket socket = server;
-            Thread accept = new Thread(() -> {
+            accept = new Thread(() -> {
                 while (!socket.isClosed()) {
                     try (Socket client = socket.accept()) {
                         handle(client);
@@ -53,9 +54,11 @@ public final class StubServer {
         }
     }
 
-    public static synchronized void stop() throws IOException {
+    /** Returns once the port is closed: close() alone lets a pending accept take one more client. */
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (server != null) {
             server.close();
+            accept.join();
             server = null;
         }
     }
